@@ -59,6 +59,7 @@ public class Launcher {
 
     /** Opens MainActivity as a new process would, on the .mp3 files of the folder songs. */
     MainActivity start(File songs) throws Exception {
+        // Starts in one JVM share these statics; a new process has them unset.
         MainActivity.isplaying1 = false;
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
