@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -58,7 +57,7 @@ public class Launcher {
     }
 
     /** Opens MainActivity as a new process would, on the .mp3 files of the folder songs. */
-    MainActivity start(File songs) throws Exception {
+    void start(File songs) throws Exception {
         // Starts in one JVM share these statics; a new process has them unset.
         MainActivity.isplaying1 = false;
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
@@ -75,7 +74,6 @@ public class Launcher {
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(100);
-        return main;
     }
 
     /** Does what Android would for ms of time: service starts, broadcasts, timers, playback. */
@@ -100,8 +98,7 @@ public class Launcher {
         if (parts[0].equals("wait")) {
             run(Long.parseLong(parts[1]) * 1000);
         } else if (parts[0].equals("pick")) {
-            ListView list = playList.getListView();
-            list.performItemClick(null, Integer.parseInt(parts[1]), 0);
+            playList.getListView().performItemClick(null, Integer.parseInt(parts[1]), 0);
             shadowOf(main).receiveResult(playListRequest.intent, shadowOf(playList).getResultCode(),
                     shadowOf(playList).getResultIntent());
             run(100);
