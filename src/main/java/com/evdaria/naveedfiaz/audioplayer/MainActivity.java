@@ -185,13 +185,18 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                     if (intent.getAction().equals(STR_FOR)) {
                         // Arrives after a 5 s skip and carries the new position in ms. It becomes
                         // the offset and the timer is rebuilt, so its elapsed time counts from
-                        // zero again.
+                        // zero again. While paused it shows the new position and waits for play.
                         timeleft1 = intent.getExtras().getInt("forw", 0);
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                             startTimer();
+                            if (isplaying) {
+                                countDownTimer.start();
+                            } else {
+                                countDownTimer.cancel();
+                                currentDuration1 = timeleft1;
+                            }
                         }
-                        countDownTimer.start();
                         updateProgressBar();
                     }
                 }
@@ -233,13 +238,14 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                             // Changing button image to play button
                             btnPlay.setImageResource(R.drawable.play);
                             isplaying = false;
-                            isplaying1 = isplaying;
                         } else {
 
                         Intent intent = new Intent(playservice.STR_PLAY);
                         LocalBroadcastManager.getInstance(arg0.getContext()).sendBroadcast(intent);
                         c = true;
-                        countDownTimer.start();
+                        if (countDownTimer != null) {
+                            countDownTimer.start();
+                        }
                         isplaying = true;
                         isplaying1 = isplaying;
                             btnPlay.setImageResource(R.drawable.stop3);
@@ -258,8 +264,10 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                         Intent intent = new Intent(playservice.STR_NEXT);
                         LocalBroadcastManager.getInstance(arg0.getContext()).sendBroadcast(intent);
                         // The timer is stopped here; the service answers with STR_FOR, whose
-                        // handler restarts it at the new position.
-                        countDownTimer.cancel();
+                        // handler restarts it at the new position while playing.
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                     }
                 }
             });
@@ -291,6 +299,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                             countDownTimer.cancel();
                         }
                         btnPlay.setImageResource(R.drawable.stop3);
+                        isplaying = true;
 
                         // Cleared so the old song's offset is not added to the next song's time.
                         // STR_DURATION clears it again.
@@ -313,6 +322,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                         countDownTimer.cancel();
                     }
                     btnPlay.setImageResource(R.drawable.stop3);
+                    isplaying = true;
                     timeleft1 = 0;
                     Intent intent = new Intent(playservice.STR_PLAYPREV);
                     LocalBroadcastManager.getInstance(arg0.getContext()).sendBroadcast(intent);
@@ -422,6 +432,16 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The refresh loop and the receiver would keep this screen alive and updating.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        if (broadcastReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(broadcastReceiver);
+        }
+        super.onDestroy();
+    }
+
     /**
      * The service is started with the index and does the real playback. Title and duration come
      * back by broadcast. When an interstitial is loaded it is shown on every song start; otherwise
@@ -487,6 +507,8 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
      * */
     public void updateProgressBar() {
         // The first run comes after 100 ms; after that the runnable reposts itself every 100 ms.
+        // Removing it first keeps one loop however often this is called.
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, 100);
     }
 
@@ -536,6 +558,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         int currentPosition = utils.progressToTimer(seekBar.getProgress(), totalDuration);
         // The seek point becomes the offset so the rebuilt timer shows time from there.
         timeleft1 = currentPosition;
+        currentDuration1 = currentPosition;
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

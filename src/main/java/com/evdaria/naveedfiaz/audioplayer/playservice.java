@@ -312,7 +312,8 @@ public class playservice extends Service implements MediaPlayer.OnCompletionList
 
     @Override
     public void onDestroy() {
-        // Frees the native player; mp must not be used after this.
+        // Frees the native player; mp must not be used after this, so no command may reach it.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mediaAction);
         mp.release();
         super.onDestroy();
     }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,6 +40,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
+    ActivityController<MainActivity> screen;
     MainActivity main;
     ServiceController<playservice> service;
     PlayList playList;
@@ -58,8 +60,17 @@ public class Launcher {
 
     /** Opens MainActivity as a new process would, on the .mp3 files of the folder songs. */
     void start(File songs) throws Exception {
+        open(songs);
+        run(100);
+    }
+
+    /** Opens MainActivity, leaving its start of the service to run. */
+    void open(File songs) throws Exception {
         // Starts in one JVM share these statics; a new process has them unset.
         MainActivity.isplaying1 = false;
+        Field timer = MainActivity.class.getDeclaredField("countDownTimer");
+        timer.setAccessible(true);
+        timer.set(null, null);
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -72,8 +83,8 @@ public class Launcher {
                         new ShadowMediaPlayer.MediaInfo((int) new Mp3File(copy).getLengthInMilliseconds(), 0));
             }
         }
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        run(100);
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
     }
 
     /** Does what Android would for ms of time: service starts, broadcasts, timers, playback. */

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,6 +75,46 @@ public class PlayerTest {
         app.step("wait:1");
         assertEquals("0:03", position());
         assertTrue(app.service.get().mp.isPlaying());
+        // Next while paused plays, so the next tap pauses.
+        app.step("btnPlay");
+        app.step("btnNext");
+        app.step("btnPlay");
+        assertFalse(app.service.get().mp.isPlaying());
+        // A stopped service takes no more commands: its released player would throw, as on a device.
+        shadowOf(app.service.get().mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        app.service.destroy();
+        app.step("btnPlay");
+    }
+
+    @Test
+    public void rotatingKeepsThePausedSongAndRetiresTheOldScreen() throws Exception {
+        app.start(SONGS);
+        app.step("btnNext");
+        app.step("wait:2");
+        app.step("btnPlay");
+        MainActivity old = app.main;
+        app.main = app.screen.recreate().get();
+        app.step("wait:1");
+        assertEquals("song2", title());
+        assertFalse(app.service.get().mp.isPlaying());
+        app.step("btnNext");
+        app.step("wait:1");
+        assertEquals("song3 0:01", title() + " " + position());
+        // The old screen neither listens nor refreshes any more.
+        TextView oldTitle = old.findViewById(R.id.songTitle1);
+        TextView oldPosition = old.findViewById(R.id.songCurrentDurationLabel);
+        assertEquals("song2 0:02", oldTitle.getText() + " " + oldPosition.getText());
+    }
+
+    @Test
+    public void tapsBeforeTheServiceAnswersDoNoHarm() throws Exception {
+        app.open(SONGS);
+        for (int button : new int[] {R.id.btnForward, R.id.btnPlay, R.id.btnPlay}) {
+            app.main.findViewById(button).performClick();
+        }
+        app.run(100);
+        assertEquals("song1", title());
+        assertTrue(app.service.get().mp.isPlaying());
     }
 
     @Test
@@ -82,6 +126,10 @@ public class PlayerTest {
         app.step("wait:2");
         app.step("btnBackward");
         assertEquals("0:02", position());
+        // One refresh every 100 ms, however many skips came before.
+        ShadowLog.clear();
+        app.step("wait:1");
+        assertTrue(ShadowLog.getLogsForTag("Progress").size() <= 10);
     }
 
     @Test
