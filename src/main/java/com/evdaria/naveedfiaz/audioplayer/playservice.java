@@ -49,7 +49,7 @@ public class playservice extends Service implements MediaPlayer.OnCompletionList
      * Guards pauseClick and playClick so repeated pause or play commands reach the player only
      * once. Every song start sets it to true.
      */
-    boolean ispalying=true;
+    boolean isPlaying=true;
 
     @Nullable
     @Override
@@ -177,23 +177,23 @@ public class playservice extends Service implements MediaPlayer.OnCompletionList
 
 
     public void pauseClick(){
-        if(this.ispalying) {
+        if(this.isPlaying) {
             if (mp != null) {
                 mp.pause();
-                this.ispalying=false;
+                this.isPlaying=false;
             }
         }
     }
     public void  playClick(){
-        if(!this.ispalying) {
+        if(!this.isPlaying) {
             if (mp != null) {
                 mp.start();
-                this.ispalying=true;
+                this.isPlaying=true;
             }
         }
     }
     public void nextClick(){
-        this.ispalying=true;
+        this.isPlaying=true;
         // Wraps from the last song to the first.
         if(songIndex < (songsList.size() - 1)){
             playSong(songIndex + 1);
@@ -206,7 +206,7 @@ public class playservice extends Service implements MediaPlayer.OnCompletionList
         }
     }
     public void prevClick(){
-        this.ispalying=true;
+        this.isPlaying=true;
         if(songIndex > 0){
             playSong(songIndex - 1);
             songIndex = songIndex - 1;
@@ -272,7 +272,7 @@ public class playservice extends Service implements MediaPlayer.OnCompletionList
             Intent broadcastIntent1=new Intent(MainActivity.STR_DURATION);
             broadcastIntent1.putExtra("total",duration);
             mLocalBroadcastManager.sendBroadcast(broadcastIntent1);
-            this.ispalying=true;
+            this.isPlaying=true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -295,7 +295,7 @@ public class playservice extends Service implements MediaPlayer.OnCompletionList
             Random rand = new Random();
             // Picks from 0 to size - 1 inclusive, so with 5 songs from 0 to 4. The current song
             // can be picked again.
-            songIndex = rand.nextInt((songsList.size() - 1) - 0 + 1) + 0;
+            songIndex = rand.nextInt(songsList.size());
             playSong(songIndex);
         } else{
             // no repeat or shuffle ON - play next song
