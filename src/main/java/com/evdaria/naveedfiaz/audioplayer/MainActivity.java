@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         setContentView(R.layout.activity_main);
 
          // Ads
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -116,20 +116,20 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         requestNewInterstitial();
 
         // All player buttons
-        btnPlay = (ImageButton) findViewById(R.id.btnPlay);
-        btnForward = (ImageButton) findViewById(R.id.btnForward);
-        btnBackward = (ImageButton) findViewById(R.id.btnBackward);
-        btnNext = (ImageButton) findViewById(R.id.btnNext);
-        btnPrevious = (ImageButton) findViewById(R.id.btnPrevious);
-        btnPlaylist = (ImageButton) findViewById(R.id.btnPlaylist);
-        btnPlaylist1 =(ImageView)findViewById(R.id.imageView6);
-        btnRepeat = (ImageButton) findViewById(R.id.btnRepeat);
-        btnShuffle = (ImageButton) findViewById(R.id.btnShuffle);
-        songProgressBar = (SeekBar) findViewById(R.id.songProgressBar);
+        btnPlay = findViewById(R.id.btnPlay);
+        btnForward = findViewById(R.id.btnForward);
+        btnBackward = findViewById(R.id.btnBackward);
+        btnNext = findViewById(R.id.btnNext);
+        btnPrevious = findViewById(R.id.btnPrevious);
+        btnPlaylist = findViewById(R.id.btnPlaylist);
+        btnPlaylist1 = findViewById(R.id.imageView6);
+        btnRepeat = findViewById(R.id.btnRepeat);
+        btnShuffle = findViewById(R.id.btnShuffle);
+        songProgressBar = findViewById(R.id.songProgressBar);
         songProgressBar.setOnSeekBarChangeListener(this); // Important
-        songTitleLabel = (TextView) findViewById(R.id.songTitle1);
-        songCurrentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
-        songTotalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
+        songTitleLabel = findViewById(R.id.songTitle1);
+        songCurrentDurationLabel = findViewById(R.id.songCurrentDurationLabel);
+        songTotalDurationLabel = findViewById(R.id.songTotalDurationLabel);
 
         songManager = new SongManager();
         utils = new Utilities();
@@ -485,7 +485,6 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         countDownTimer = new CountDownTimer(duration, 1000) {
             @Override
             public void onTick(long mills) {
-                long sec = mills/1000;
                 // Example: duration 200000, offset 60000, tick at mills 190000 gives 200000 -
                 // 190000 + 60000 = 70000 ms.
                 currentDuration1 = duration - mills + timeleft1;
@@ -519,11 +518,11 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         public void run() {
 
             // Displaying Total Duration time
-            songTotalDurationLabel.setText(""+utils.milliSecondsToTimer(totalDuration1));
+            songTotalDurationLabel.setText(utils.milliSecondsToTimer(totalDuration1));
             // Displaying time completed playing
-            songCurrentDurationLabel.setText(""+utils.milliSecondsToTimer(currentDuration1));
+            songCurrentDurationLabel.setText(utils.milliSecondsToTimer(currentDuration1));
             // Updating progress bar
-            int progress = (utils.getProgressPercentage(currentDuration1, totalDuration1));
+            int progress = utils.getProgressPercentage(currentDuration1, totalDuration1);
             Log.d("Progress", ""+progress);
             songProgressBar.setProgress(progress);
 
@@ -552,7 +551,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         // Stops the refresh loop so it cannot move the thumb before the seek is applied.
         mHandler.removeCallbacks(mUpdateTimeTask);
         // Milliseconds fit in an int for any length under about 24 days.
-        int totalDuration = (int) (totalDuration1);
+        int totalDuration = (int) totalDuration1;
         // Turns the bar's 0–100 value back into a millisecond position, which the service hands to
         // MediaPlayer.seekTo.
         int currentPosition = utils.progressToTimer(seekBar.getProgress(), totalDuration);
