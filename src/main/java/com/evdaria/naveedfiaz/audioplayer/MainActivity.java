@@ -219,14 +219,14 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
              * pauses a song and changes button to play image
              * */
             btnPlay.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // check for already playing
 
                     if(!empty){
                     if (isplaying) {
                             //Sending a broadcast immediately
                             Intent intent = new Intent(playservice.STR_PAUSE);
-                            LocalBroadcastManager.getInstance(arg0.getContext()).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
                             if (countDownTimer != null) {
                                 countDownTimer.cancel();
                                 // CountDownTimer.start() always runs again from the full duration,
@@ -241,7 +241,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                         } else {
 
                         Intent intent = new Intent(playservice.STR_PLAY);
-                        LocalBroadcastManager.getInstance(arg0.getContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
                         c = true;
                         if (countDownTimer != null) {
                             countDownTimer.start();
@@ -259,10 +259,10 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
              * */
             btnForward.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if(!empty) {
                         Intent intent = new Intent(playservice.STR_NEXT);
-                        LocalBroadcastManager.getInstance(arg0.getContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
                         // The timer is stopped here; the service answers with STR_FOR, whose
                         // handler restarts it at the new position while playing.
                         if (countDownTimer != null) {
@@ -278,11 +278,11 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
              * */
             btnBackward.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
 
                     if(!empty) {
                         Intent intent = new Intent(playservice.STR_PREV);
-                        LocalBroadcastManager.getInstance(arg0.getContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
                     }
                 }
             });
@@ -293,7 +293,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
              * */
             btnNext.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if(!empty) {
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                         // STR_DURATION clears it again.
                         timeleft1 = 0;
                         Intent intent = new Intent(playservice.STR_PLAYNEXT);
-                        LocalBroadcastManager.getInstance(arg0.getContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
                     }
                 }
             });
@@ -316,7 +316,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
          * */
        btnPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if(!empty) {
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
@@ -325,7 +325,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                     isplaying = true;
                     timeleft1 = 0;
                     Intent intent = new Intent(playservice.STR_PLAYPREV);
-                    LocalBroadcastManager.getInstance(arg0.getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
                 }
             }
         });
@@ -336,13 +336,13 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
          * */
         btnRepeat.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Both branches send the same action because the service toggles its own flag. The
                 // two flags stay in step only while every toggle goes through this button.
                 if (isRepeat) {
                     isRepeat = false;
                     Intent intent = new Intent(playservice.STR_REPEAT);
-                    LocalBroadcastManager.getInstance(arg0.getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
                     btnRepeat.setImageResource(R.drawable.repeat1);
                 } else {
                     // make repeat to true
@@ -351,7 +351,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                     isShuffle = false;
                     // Repeat and shuffle exclude each other here and in the service.
                     Intent intent = new Intent(playservice.STR_REPEAT);
-                    LocalBroadcastManager.getInstance(arg0.getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
                     btnShuffle.setImageResource(R.drawable.shuffle1);
                 }
             }
@@ -364,19 +364,19 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
          * */
         btnShuffle.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (isShuffle) {
                     isShuffle = false;
                     btnShuffle.setImageResource(R.drawable.shuffle1);
                     Intent intent = new Intent(playservice.STR_SHUFFLE);
-                    LocalBroadcastManager.getInstance(arg0.getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
                 } else {
                     // make shuffle to true
                     isShuffle = true;
                     // make repeat to false
                     isRepeat = false;
                     Intent intent = new Intent(playservice.STR_SHUFFLE);
-                    LocalBroadcastManager.getInstance(arg0.getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
                     btnRepeat.setImageResource(R.drawable.repeat1);
                 }
             }
