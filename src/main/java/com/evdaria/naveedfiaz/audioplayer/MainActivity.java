@@ -59,13 +59,13 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
      */
     static long totalDuration1 = 0;
     static long currentDuration1 = 0;
-    static long timeleft1 = 0;
+    static long positionOffset = 0;
     static long duration;
     /**
-     * Position computed on the latest tick; on pause it is copied into timeleft1 so the next start
-     * continues from there.
+     * Position computed on the latest tick; on pause it is copied into positionOffset so the next
+     * start continues from there.
      */
-    static long timeleft;
+    static long tickPosition;
     static boolean c = true;
     public  static boolean isplaying = false;
     /**
@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                         currentDuration1 = 0;
                         duration = totalDuration1;
                         timer = false;
-                        timeleft1 = 0;
+                        positionOffset = 0;
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                         }
@@ -186,7 +186,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                         // Arrives after a 5 s skip and carries the new position in ms. It becomes
                         // the offset and the timer is rebuilt, so its elapsed time counts from
                         // zero again. While paused it shows the new position and waits for play.
-                        timeleft1 = intent.getExtras().getInt("forw", 0);
+                        positionOffset = intent.getExtras().getInt("forw", 0);
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                             startTimer();
@@ -194,7 +194,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                                 countDownTimer.start();
                             } else {
                                 countDownTimer.cancel();
-                                currentDuration1 = timeleft1;
+                                currentDuration1 = positionOffset;
                             }
                         }
                         updateProgressBar();
@@ -232,7 +232,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                                 // CountDownTimer.start() always runs again from the full duration,
                                 // so saving the last position as the offset is what lets a later
                                 // start resume from the pause point.
-                                timeleft1 = timeleft;
+                                positionOffset = tickPosition;
                             }
 
                             // Changing button image to play button
@@ -303,7 +303,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
                         // Cleared so the old song's offset is not added to the next song's time.
                         // STR_DURATION clears it again.
-                        timeleft1 = 0;
+                        positionOffset = 0;
                         Intent intent = new Intent(playservice.STR_PLAYNEXT);
                         LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
                     }
@@ -323,7 +323,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                     }
                     btnPlay.setImageResource(R.drawable.stop3);
                     isplaying = true;
-                    timeleft1 = 0;
+                    positionOffset = 0;
                     Intent intent = new Intent(playservice.STR_PLAYPREV);
                     LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
                 }
@@ -481,14 +481,14 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
     private static void  startTimer() {
         // Counts down the whole song in 1000 ms ticks. The displayed position is the elapsed time
-        // plus the offset timeleft1. The timer starts at once.
+        // plus positionOffset. The timer starts at once.
         countDownTimer = new CountDownTimer(duration, 1000) {
             @Override
             public void onTick(long mills) {
                 // Example: duration 200000, offset 60000, tick at mills 190000 gives 200000 -
                 // 190000 + 60000 = 70000 ms.
-                currentDuration1 = duration - mills + timeleft1;
-                timeleft = currentDuration1;
+                currentDuration1 = duration - mills + positionOffset;
+                tickPosition = currentDuration1;
             }
 
             @Override
@@ -556,7 +556,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         // MediaPlayer.seekTo.
         int currentPosition = utils.progressToTimer(seekBar.getProgress(), totalDuration);
         // The seek point becomes the offset so the rebuilt timer shows time from there.
-        timeleft1 = currentPosition;
+        positionOffset = currentPosition;
         currentDuration1 = currentPosition;
         if (countDownTimer != null) {
             countDownTimer.cancel();
