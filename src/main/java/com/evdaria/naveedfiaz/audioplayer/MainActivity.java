@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     /**
      * Static, so a recreated activity skips the automatic first playSong in onCreate.
      */
-    public  static boolean isplaying1 = false;
+    public  static boolean songStarted = false;
     public static boolean timer = true;
     // Utilities
     private Utilities utils;
@@ -146,10 +146,10 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
             empty=false;
             // Starts the 100 ms refresh loop for labels and progress bar.
             updateProgressBar();
-            if(isplaying1==false) {
+            if(songStarted==false) {
                 // When first time user is playing any song
                 playSong(currentSongIndex);
-                isplaying1 = true;
+                songStarted = true;
             }
 
          /* Receiving intent from service for sending and receiving data back and forth*/
@@ -247,7 +247,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                             countDownTimer.start();
                         }
                         isplaying = true;
-                        isplaying1 = isplaying;
+                        songStarted = isplaying;
                             btnPlay.setImageResource(R.drawable.stop3);
                     }
                    }}
@@ -455,7 +455,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
             startService(serviceIntent);
 
             isplaying = true;
-            isplaying1 = isplaying;
+            songStarted = isplaying;
 
             btnPlay.setImageResource(R.drawable.stop3);
 

@@ -67,7 +67,7 @@ public class Launcher {
     /** Opens MainActivity, leaving its start of the service to run. */
     void open(File songs) throws Exception {
         // Starts in one JVM share these statics; a new process has them unset.
-        MainActivity.isplaying1 = false;
+        MainActivity.songStarted = false;
         Field timer = MainActivity.class.getDeclaredField("countDownTimer");
         timer.setAccessible(true);
         timer.set(null, null);
